@@ -1,0 +1,47 @@
+package com.brasalix.statussaverforwhatsapp.classes;
+
+import android.os.Environment;
+
+import com.brasalix.statussaverforwhatsapp.models.Status;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class Utils
+{
+    /**
+     * Creates the folder if it is absent before returning it, so callers can write into it
+     * directly.
+     */
+    public static File getSavedsFolder()
+    {
+        File savedsFolder = new File(Environment.getExternalStorageDirectory(), ".StatusSaverForWhatsApp");
+        if(!savedsFolder.exists()) savedsFolder.mkdirs();
+
+        return savedsFolder;
+    }
+
+    private static String getFileType(File statusFile)
+    {
+        // The type is guessed only from the file name's extension, not from the file content.
+        String statusFileMimeType = URLConnection.guessContentTypeFromName(statusFile.getName());
+        if(statusFileMimeType.startsWith("video")) return "video_status";
+        if (statusFileMimeType.startsWith("image")) return "image_status";
+
+        return null;
+    }
+
+    public static ArrayList<Status> getSaveds()
+    {
+        ArrayList<Status> statuses = new ArrayList<>();
+
+        File savedsFolder = getSavedsFolder();
+        for(File file : savedsFolder.listFiles()) statuses.add(new Status(file.getAbsolutePath(), getFileType(file), file.lastModified()));
+        // The order comes from Status's compareTo.
+        Collections.sort(statuses);
+
+        return statuses;
+    }
+}
