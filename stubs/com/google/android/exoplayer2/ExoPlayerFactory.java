@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayerFactory, which the served ExoPlayer 2.14.2 no longer has: it hands on to
+// that version's builder, so the player is a real SimpleExoPlayer.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context) {
+        return new SimpleExoPlayer.Builder(context).build();
+    }
+}
