@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.brasalix.statussaverforwhatsapp.AppTest;
@@ -18,6 +20,7 @@ import com.brasalix.statussaverforwhatsapp.classes.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +55,16 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyPagesSayso_andTheButtonOpensWhatsapp() {
+    public void asksForStoragePermissionsWhenNotGranted() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+    }
+
+    @Test
+    public void emptyPagesSaySoAndTheButtonOpensWhatsapp() {
         startApp();
         assertEquals(View.VISIBLE, page(2).findViewById(R.id.no_saved_status_found_textView).getVisibility());
         View videos = page(1);
