@@ -47,7 +47,7 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> main;
 
     @Before
-    public void runTasksInPlace() {
+    public void setUp() {
         statusesFolder.mkdirs();
         // StatusDownloader's copy then runs on the calling thread; its results still pass through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
