@@ -1,22 +1,10 @@
 package com.brasalix.statussaverforwhatsapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
-
-import com.brasalix.statussaverforwhatsapp.activities.MainActivity;
-import com.brasalix.statussaverforwhatsapp.adapters.StatusesAdapter;
-import com.brasalix.statussaverforwhatsapp.models.Status;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -32,12 +20,10 @@ import java.nio.file.Files;
  * empty-state views show.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws IOException {
-        File statusesFolder = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
-        statusesFolder.mkdirs();
         String folder = System.getProperty("statuses");
         if (folder != null) {
             for (File file : new File(folder).listFiles()) {
@@ -45,21 +31,15 @@ public class StartApp {
             }
         }
 
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ViewPager2 mainPages = activity.findViewById(R.id.main_pages);
+        startApp();
         String[] pageNames = {"images", "videos", "saveds"};
         int[] emptyViews = {R.id.no_images_textView, R.id.no_videos_textView, R.id.no_saved_status_found_textView, R.id.open_whatsapp_btn};
-        for (int page = 0; page < pageNames.length; page++) {
-            mainPages.setCurrentItem(page, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            View pageView = activity.getSupportFragmentManager().findFragmentByTag("f" + page).getView();
-            RecyclerView list = pageView.findViewById(R.id.statuses_list_view);
-            System.out.println("== " + pageNames[page] + " page ==");
-            for (Status status : ((StatusesAdapter) list.getAdapter()).getStatuses()) {
-                System.out.println("  " + new File(status.getStatusFilePath()).getName());
-            }
+        for (int position = 0; position < pageNames.length; position++) {
+            View page = page(position);
+            System.out.println("== " + pageNames[position] + " page ==");
+            for (String name : names(page)) System.out.println("  " + name);
             for (int id : emptyViews) {
-                TextView emptyView = pageView.findViewById(id);
+                TextView emptyView = page.findViewById(id);
                 if (emptyView.getVisibility() == View.VISIBLE) System.out.println("  [" + emptyView.getText() + "]");
             }
         }
