@@ -13,7 +13,7 @@ unpack() { # $1: folder of AARs, $2: where their classes go
         dir=$target/aar/$(basename "$aar" .aar)
         mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
+            if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
         done
         if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             aapt2 compile --dir "$dir/res" -o "$target/aapt/$(basename "$dir").zip"
