@@ -3,6 +3,9 @@ package com.brasalix.statussaverforwhatsapp.classes;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.brasalix.statussaverforwhatsapp.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,6 +25,7 @@ public class StatusDownloader extends AsyncTask<Void, Integer, Void>
     private String message;
     private ArrayList<File> statusesFiles;
     private ProgressDialog progressDialog;
+    private boolean downloadFailed;
 
     public StatusDownloader(Context context, ArrayList<File> statusesFiles, String message, DownloadCompleteListener downloadCompleteListener)
     {
@@ -44,7 +48,9 @@ public class StatusDownloader extends AsyncTask<Void, Integer, Void>
     {
         super.onPostExecute(aVoid);
         progressDialog.dismiss();
-        if(downloadCompleteListener != null) downloadCompleteListener.onDownloadComplete();
+        // A failed copy is reported here instead of through the listener's success.
+        if(downloadFailed) Toast.makeText(progressDialog.getContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();
+        else if(downloadCompleteListener != null) downloadCompleteListener.onDownloadComplete();
     }
 
     @Override
@@ -53,24 +59,24 @@ public class StatusDownloader extends AsyncTask<Void, Integer, Void>
         int bytesRead = -1;
         byte[] buffer = new byte[4096];
 
-        try
+        for(File statusFile : statusesFiles)
         {
-            for(File statusFile : statusesFiles)
+            // Incremented before publishing, so the index is 1-based and matches the title set
+            // in the constructor.
+            currentStatusFileIndex++;
+
+            long bytesReadTotal = 0;
+            // The second value carries the new file index. The read loop sends -1 in that slot
+            // to mean "percent only, keep the title".
+            publishProgress(0, currentStatusFileIndex);
+
+            // The target keeps the source file name, so an existing file with that name in the
+            // saved folder is overwritten.
+            File savedStatusFile = new File(Utils.getSavedsFolder(), statusFile.getName());
+            // Both streams are closed even when opening, reading or writing fails.
+            try (FileInputStream fileInputStream = new FileInputStream(statusFile);
+                 FileOutputStream fileOutputStream = new FileOutputStream(savedStatusFile))
             {
-                // Incremented before publishing, so the index is 1-based and matches the title set
-                // in the constructor.
-                currentStatusFileIndex++;
-
-                long bytesReadTotal = 0;
-                // The second value carries the new file index. The read loop sends -1 in that slot
-                // to mean "percent only, keep the title".
-                publishProgress(0, currentStatusFileIndex);
-
-                FileInputStream fileInputStream = new FileInputStream(statusFile);
-                // The target keeps the source file name, so an existing file with that name in the
-                // saved folder is overwritten.
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(Utils.getSavedsFolder(), statusFile.getName()));
-
                 while ((bytesRead = fileInputStream.read(buffer)) != -1)
                 {
                     bytesReadTotal += bytesRead;
@@ -79,12 +85,15 @@ public class StatusDownloader extends AsyncTask<Void, Integer, Void>
                     publishProgress((int) (100L * bytesReadTotal / statusFile.length()), -1);
                     fileOutputStream.write(buffer, 0, bytesRead);
                 }
-
-                fileInputStream.close();
-                fileOutputStream.close();
+            }
+            catch (IOException e)
+            {
+                // A failed copy leaves no partial file behind, and the next files are still
+                // copied.
+                savedStatusFile.delete();
+                downloadFailed = true;
             }
         }
-        catch (IOException e) {}
 
         return null;
     }

@@ -27,6 +27,8 @@ public class Utils
     {
         // The type is guessed only from the file name's extension, not from the file content.
         String statusFileMimeType = URLConnection.guessContentTypeFromName(statusFile.getName());
+        // An unknown extension, such as .nomedia, gives no guess.
+        if(statusFileMimeType == null) return null;
         if(statusFileMimeType.startsWith("video")) return "video_status";
         if (statusFileMimeType.startsWith("image")) return "image_status";
 
@@ -38,7 +40,10 @@ public class Utils
         ArrayList<Status> statuses = new ArrayList<>();
 
         File savedsFolder = getSavedsFolder();
-        for(File file : savedsFolder.listFiles()) statuses.add(new Status(file.getAbsolutePath(), getFileType(file), file.lastModified()));
+        // listFiles gives null when the folder can't be made or listed. Files that are neither
+        // image nor video have no type and are left out.
+        File[] savedFiles = savedsFolder.listFiles();
+        if(savedFiles != null) for(File file : savedFiles) if(getFileType(file) != null) statuses.add(new Status(file.getAbsolutePath(), getFileType(file), file.lastModified()));
         // The order comes from Status's compareTo.
         Collections.sort(statuses);
 

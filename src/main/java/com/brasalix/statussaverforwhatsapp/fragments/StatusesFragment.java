@@ -469,11 +469,13 @@ public class StatusesFragment extends Fragment
     {
         ArrayList<Status> videos = new ArrayList<>();
 
-        if (getWhatsAppStatusesFolder().exists())
+        // listFiles gives null for a folder that is missing or can't be listed.
+        File[] statusFiles = getWhatsAppStatusesFolder().listFiles();
+        if (statusFiles != null)
         {
             // Every file in the folder is checked, and the extension-based MIME guess keeps only
             // videos.
-            for (File videoFile : getWhatsAppStatusesFolder().listFiles())
+            for (File videoFile : statusFiles)
             {
                 if (isVideoFile(videoFile)) videos.add(new Status(videoFile.getAbsolutePath(), "video_status", videoFile.lastModified()));
             }
@@ -496,9 +498,10 @@ public class StatusesFragment extends Fragment
     {
         ArrayList<Status> images = new ArrayList<>();
 
-        if (getWhatsAppStatusesFolder().exists())
+        File[] statusFiles = getWhatsAppStatusesFolder().listFiles();
+        if (statusFiles != null)
         {
-            for (File imageFile : getWhatsAppStatusesFolder().listFiles())
+            for (File imageFile : statusFiles)
             {
                 // Sets the type to "image_status" directly, where Utils.getSaveds derives it from
                 // the file name.

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 
 import com.brasalix.statussaverforwhatsapp.AppTest;
@@ -40,6 +41,8 @@ public class MainActivityTest extends AppTest {
         write(statusesFolder, "notes.xyz", "?", 0);
         write(Utils.getSavedsFolder(), "kept.jpg", "k", 5);
         write(Utils.getSavedsFolder(), "later.mp4", "l", 4);
+        write(Utils.getSavedsFolder(), ".nomedia", "", 0);
+        write(Utils.getSavedsFolder(), "notes.txt", "t", 0);
         startApp();
 
         View images = page(0);
@@ -85,6 +88,17 @@ public class MainActivityTest extends AppTest {
         shadowOf(main.get().getPackageManager()).addIntentFilterForActivity(whatsapp, launcher);
         openWhatsapp.performClick();
         assertEquals(whatsapp, shadowOf(main.get()).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void foldersThatCannotBeListedShowAsEmpty() throws Exception {
+        statusesFolder.delete();
+        write(statusesFolder.getParentFile(), ".Statuses", "not a folder", 0);
+        write(Environment.getExternalStorageDirectory(), ".StatusSaverForWhatsApp", "not a folder", 0);
+        startApp();
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.no_images_textView).getVisibility());
+        assertEquals(View.VISIBLE, page(1).findViewById(R.id.no_videos_textView).getVisibility());
+        assertEquals(View.VISIBLE, page(2).findViewById(R.id.no_saved_status_found_textView).getVisibility());
     }
 
     @Test

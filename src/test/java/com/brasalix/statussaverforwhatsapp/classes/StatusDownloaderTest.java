@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.brasalix.statussaverforwhatsapp.AppTest;
+import com.brasalix.statussaverforwhatsapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,5 +43,21 @@ public class StatusDownloaderTest extends AppTest {
         assertEquals(100, dialog.getProgress());
         assertFalse(dialog.isShowing());
         assertTrue(completed[0]);
+    }
+
+    @Test
+    public void aFailedCopyLeavesNoFileSaysSoAndTheRestIsCopied() throws Exception {
+        File expired = new File(statusesFolder, "gone.jpg");
+        File present = write(statusesFolder, "b.mp4", "b", 1);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        boolean[] completed = {false};
+
+        new StatusDownloader(activity, new ArrayList<>(Arrays.asList(expired, present)), "Downloading", () -> completed[0] = true).execute();
+        idle();
+
+        assertFalse(new File(Utils.getSavedsFolder(), "gone.jpg").exists());
+        assertEquals("b", read(new File(Utils.getSavedsFolder(), "b.mp4")));
+        assertFalse(completed[0]);
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
     }
 }
