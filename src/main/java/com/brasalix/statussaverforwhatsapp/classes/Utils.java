@@ -43,7 +43,11 @@ public class Utils
         // listFiles gives null when the folder can't be made or listed. Files that are neither
         // image nor video have no type and are left out.
         File[] savedFiles = savedsFolder.listFiles();
-        if(savedFiles != null) for(File file : savedFiles) if(getFileType(file) != null) statuses.add(new Status(file.getAbsolutePath(), getFileType(file), file.lastModified()));
+        if(savedFiles != null) for(File file : savedFiles)
+        {
+            String statusType = getFileType(file);
+            if(statusType != null) statuses.add(new Status(file.getAbsolutePath(), statusType, file.lastModified()));
+        }
         // The order comes from Status's compareTo.
         Collections.sort(statuses);
 
