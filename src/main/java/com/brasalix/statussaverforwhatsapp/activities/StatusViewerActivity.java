@@ -19,6 +19,7 @@ import com.brasalix.statussaverforwhatsapp.adapters.StatusesAdapter;
 import com.brasalix.statussaverforwhatsapp.adapters.StatusesPagesAdapter;
 import com.brasalix.statussaverforwhatsapp.classes.StatusDownloader;
 import com.brasalix.statussaverforwhatsapp.classes.Utils;
+import com.brasalix.statussaverforwhatsapp.fragments.StatusesFragment;
 import com.brasalix.statussaverforwhatsapp.models.Status;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -52,11 +53,11 @@ public class StatusViewerActivity extends AppCompatActivity implements View.OnCl
         loadInterstitialAd();
 
         statusesPages = findViewById(R.id.statuses_pages);
-        statusesPagesAdapter = new StatusesPagesAdapter(this, getIntent().getParcelableArrayListExtra("statuses"));
+        statusesPagesAdapter = new StatusesPagesAdapter(this, getIntent().getParcelableArrayListExtra(StatusesFragment.STATUSES));
         statusesPages.setAdapter(statusesPagesAdapter);
         // Opens on the tapped status without a scroll animation. The same index also sets up the
         // buttons below.
-        statusesPages.setCurrentItem(getIntent().getIntExtra("selected_status", -1),false);
+        statusesPages.setCurrentItem(getIntent().getIntExtra(StatusesFragment.SELECTED_STATUS, -1),false);
 
         downloadBtn = findViewById(R.id.download_btn);
         AppCompatButton shareBtn = findViewById(R.id.share_btn);
@@ -66,7 +67,7 @@ public class StatusViewerActivity extends AppCompatActivity implements View.OnCl
 
         // The buttons are set up for the first page here. The page-change callback registered
         // below keeps them in step after that.
-        setupToolsBtns(getIntent().getIntExtra("selected_status", -1));
+        setupToolsBtns(getIntent().getIntExtra(StatusesFragment.SELECTED_STATUS, -1));
 
         downloadBtn.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);

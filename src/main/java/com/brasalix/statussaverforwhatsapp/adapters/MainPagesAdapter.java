@@ -22,13 +22,13 @@ public class MainPagesAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         switch (position){
             case 0:
-                return new StatusesFragment("images");
+                return new StatusesFragment(StatusesFragment.IMAGES);
 
             case 1:
-                return new StatusesFragment("videos");
+                return new StatusesFragment(StatusesFragment.VIDEOS);
 
             default:
-                return new StatusesFragment("saveds");
+                return new StatusesFragment(StatusesFragment.SAVEDS);
         }
     }
 

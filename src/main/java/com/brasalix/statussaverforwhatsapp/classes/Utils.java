@@ -2,6 +2,7 @@ package com.brasalix.statussaverforwhatsapp.classes;
 
 import android.os.Environment;
 
+import com.brasalix.statussaverforwhatsapp.adapters.StatusesAdapter;
 import com.brasalix.statussaverforwhatsapp.models.Status;
 
 import java.io.File;
@@ -29,8 +30,8 @@ public class Utils
         String statusFileMimeType = URLConnection.guessContentTypeFromName(statusFile.getName());
         // An unknown extension, such as .nomedia, gives no guess.
         if(statusFileMimeType == null) return null;
-        if(statusFileMimeType.startsWith("video")) return "video_status";
-        if (statusFileMimeType.startsWith("image")) return "image_status";
+        if(statusFileMimeType.startsWith("video")) return StatusesAdapter.VIDEO_STATUS;
+        if (statusFileMimeType.startsWith("image")) return StatusesAdapter.IMAGE_STATUS;
 
         return null;
     }

@@ -97,7 +97,7 @@ public class StatusesFragment extends Fragment
                     Intent statusViewerIntent = new Intent(getActivity(), StatusViewerActivity.class);
                     statusViewerIntent.putExtra(SELECTED_STATUS, position).putParcelableArrayListExtra(STATUSES, statusesAdapter.getStatuses());
                     // This extra is added only when the list comes from the saved folder.
-                    if (tag.equals(SAVEDS)) statusViewerIntent.putExtra("started_from_saved", true);
+                    if (tag.equals(SAVEDS)) statusViewerIntent.putExtra(StatusViewerActivity.STARTED_FROM_SAVED, true);
                     startActivity(statusViewerIntent);
                 }
                 else
@@ -477,7 +477,7 @@ public class StatusesFragment extends Fragment
             // videos.
             for (File videoFile : statusFiles)
             {
-                if (isVideoFile(videoFile)) videos.add(new Status(videoFile.getAbsolutePath(), "video_status", videoFile.lastModified()));
+                if (isVideoFile(videoFile)) videos.add(new Status(videoFile.getAbsolutePath(), StatusesAdapter.VIDEO_STATUS, videoFile.lastModified()));
             }
         }
         // The order comes from Status's compareTo.
@@ -503,9 +503,9 @@ public class StatusesFragment extends Fragment
         {
             for (File imageFile : statusFiles)
             {
-                // Sets the type to "image_status" directly, where Utils.getSaveds derives it from
+                // Sets the type to IMAGE_STATUS directly, where Utils.getSaveds derives it from
                 // the file name.
-                if (isImageFile(imageFile)) images.add(new Status(imageFile.getAbsolutePath(), "image_status", imageFile.lastModified()));
+                if (isImageFile(imageFile)) images.add(new Status(imageFile.getAbsolutePath(), StatusesAdapter.IMAGE_STATUS, imageFile.lastModified()));
             }
         }
         Collections.sort(images);
