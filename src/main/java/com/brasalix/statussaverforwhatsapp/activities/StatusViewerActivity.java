@@ -41,7 +41,7 @@ public class StatusViewerActivity extends AppCompatActivity implements View.OnCl
     private AppCompatButton downloadBtn, deleteBtn;
     private static final String AUTHORITY = "com.brasalix.statussaverforwhatsapp";
     private AppCompatButton setAsBtn;
-    private boolean savedInstanceState;
+    private boolean instanceStateSaved;
     private InterstitialAd interstitialAd;
 
 
@@ -142,7 +142,7 @@ public class StatusViewerActivity extends AppCompatActivity implements View.OnCl
                         Toast.makeText(StatusViewerActivity.this, R.string.file_downloaded_successfully, Toast.LENGTH_SHORT).show();
                         downloadBtn.setVisibility(View.GONE);
                         deleteBtn.setVisibility(View.VISIBLE);
-                        showInterstialAd();
+                        showInterstitialAd();
                     }
                 });
                 downloader.execute();
@@ -240,7 +240,7 @@ public class StatusViewerActivity extends AppCompatActivity implements View.OnCl
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Once state has been saved, onDestroy skips the interstitial. The flag is never reset.
-        savedInstanceState = true;
+        instanceStateSaved = true;
     }
 
     private void loadInterstitialAd() {
@@ -250,7 +250,7 @@ public class StatusViewerActivity extends AppCompatActivity implements View.OnCl
         interstitialAd.loadAd(adRequest);
     }
 
-    private void showInterstialAd() {
+    private void showInterstitialAd() {
         // Does nothing if the ad has not finished loading.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -268,8 +268,8 @@ public class StatusViewerActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // The ad shows only on a destroy that no state save came before.
-        if(!savedInstanceState){
-            showInterstialAd();
+        if(!instanceStateSaved){
+            showInterstitialAd();
         }
     }
 }
